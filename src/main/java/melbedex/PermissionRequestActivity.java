@@ -31,6 +31,9 @@ public class PermissionRequestActivity extends UnityPlayerActivity {
 
         // requestPermission asks for one permission per call, so index 0 is the only entry.
         Log.v("[RequestPermission]", "onRequestPermissionsResult " + permissions[0] + " with requestCode " + requestCode);
+        if (RequestCodeEnum.fromInteger(requestCode) == null) {
+            return;
+        }
         Log.v("[RequestPermission]", "Permission Enum " + RequestCodeEnum.fromInteger(requestCode).toString());
         // Only camera and storage codes send a result to Unity; code 0 (OTHER) sends nothing.
         switch (RequestCodeEnum.fromInteger(requestCode))

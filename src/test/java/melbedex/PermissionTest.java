@@ -83,6 +83,7 @@ public class PermissionTest {
         rationale(CAMERA, false);
         activity.onRequestPermissionsResult(1, camera, denied);
         activity.onRequestPermissionsResult(0, camera, denied);
+        activity.onRequestPermissionsResult(3, camera, denied);
         activity.onRequestPermissionsResult(2, new String[0], new int[0]);
 
         assertEquals(Arrays.asList("LSAndroidPermission OnPermitted 1", "LSAndroidPermission OnDenied 2",
