@@ -33,8 +33,7 @@ public class PermissionHelper {
     }
 
     public static boolean hasPermission(String permission) {
-        Activity activity = UnityPlayer.currentActivity;
-        Context context = activity.getApplicationContext();
+        Context context = UnityPlayer.currentActivity.getApplicationContext();
         return ActivityCompat.checkSelfPermission(context, permission) ==
                 PackageManager.PERMISSION_GRANTED;
     }
