@@ -47,20 +47,20 @@ public class PermissionHelper {
     public static boolean isDeniedNeverAskAgain(String permission) {
         Activity activity = UnityPlayer.currentActivity;
         Context context = activity.getApplicationContext();
-        boolean flag = isFirstTimeAskingPermission(context, permission);
+        boolean isFirstTime = isFirstTimeAskingPermission(context, permission);
         // The rationale check returns false both before the first ask and after "don't ask again",
         // so the stored flag is what separates the two cases.
-        return !flag && !hasPermission(permission)
+        return !isFirstTime && !hasPermission(permission)
                 && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
     public static boolean isNeverAskAgain(String permission) {
         Activity activity = UnityPlayer.currentActivity;
         Context context = activity.getApplicationContext();
-        boolean flag = isFirstTimeAskingPermission(context, permission);
+        boolean isFirstTime = isFirstTimeAskingPermission(context, permission);
         // Without the grant check, this also returns true for a granted permission that was asked
         // for earlier, since the system shows no rationale once access is granted.
-        return !flag && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+        return !isFirstTime && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
     public static void firstTimeAskingPermission(Context context, String permission, boolean isFirstTime) {
