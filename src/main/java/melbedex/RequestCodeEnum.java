@@ -17,8 +17,8 @@ public enum RequestCodeEnum {
     /**
      * Maps request codes 0 to 2 to their constants, mirroring Value; any other code returns null.
      */
-    public static RequestCodeEnum fromInteger(int x) {
-        switch(x) {
+    public static RequestCodeEnum fromInteger(int requestCode) {
+        switch(requestCode) {
             case 0:
                 return OTHER;
             case 1:
